@@ -1,0 +1,5 @@
+package es.calrerio.amazon;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package es.calrerio.customunityactivity;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package es.calrerio.unityactivity;
+
+public final class R {
+    private R() {}
+}

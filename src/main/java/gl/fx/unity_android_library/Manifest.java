@@ -1,0 +1,13 @@
+package gl.fx.unity_android_library;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Package-qualified permission name; the other generated Manifest carries the same value.
+         */
+        public static final String C2D_MESSAGE="gl.fx.galaxycontrol.permission.C2D_MESSAGE";
+    }
+}
