@@ -21,6 +21,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.LoggingBehavior;
+import com.facebook.UiLifecycleHelper;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
@@ -53,6 +54,7 @@ public class FacebookPlugin extends FacebookPluginBase
 	CallbackManager _callbackManager;
 	private LoginBehavior _loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 	AppEventsLogger _logger;
+	UiLifecycleHelper _uiHelperInstance;
 
 	/**
 	 * Static and starts as "", so getAppLaunchUrl returns "" until a launch or new intent carries
@@ -85,6 +87,7 @@ public class FacebookPlugin extends FacebookPluginBase
 		// is assigned only here, in onCreate.
 		instance()._callbackManager = CallbackManager.Factory.create();
 		instance()._logger = AppEventsLogger.newLogger( FacebookPluginBase.getActivity() );
+		instance()._uiHelperInstance = new UiLifecycleHelper( FacebookPluginBase.getActivity() );
 
 		// setup the default callback for the login manager
 		LoginManager.getInstance().registerCallback( instance()._callbackManager, new FacebookCallback<LoginResult>()
@@ -176,7 +179,7 @@ public class FacebookPlugin extends FacebookPluginBase
 		Log.i( "Prime31", "onActivityResult called. Data incoming..." );
 		Log.i( "Prime31", "-- responseCode: " + responseCode );
 		Log.i( "Prime31", "-- requestCode: " + requestCode );
-		if( intent.getExtras() != null )
+		if( intent != null && intent.getExtras() != null )
 			Log.i( "Prime31", "-- bundle: " + FacebookPlugin.instance().bundleToJSON( intent.getExtras() ) );
 		else
 			Log.i( "Prime31", "-- extras were null. nothing to report." );

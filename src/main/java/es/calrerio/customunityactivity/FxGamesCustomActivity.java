@@ -6,7 +6,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.ixsafen.FacebookPlugin;
 import com.unity3d.player.UnityPlayerActivity;
+
+import gl.fx.galaxycontrol.fxSupport;
 
 import ru.rustore.unitysdk.billingclient.RuStoreUnityBillingClient;
 
@@ -16,6 +19,7 @@ public class FxGamesCustomActivity extends UnityPlayerActivity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		FacebookPlugin.onNewIntent(intent);
 
 		// Errors are logged and swallowed, so a billing client that is not initialized never
 		// breaks intent delivery.
@@ -30,6 +34,7 @@ public class FxGamesCustomActivity extends UnityPlayerActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FacebookPlugin.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
 			try {
@@ -41,6 +46,13 @@ public class FxGamesCustomActivity extends UnityPlayerActivity {
         }
     }
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		fxSupport.onActivityResult(requestCode, resultCode, data);
+		FacebookPlugin.onActivityResult(requestCode, resultCode, data);
+	}
+
   private String appendCommandLineArgument(String currentCmdArgs, String newCmdArg)
     {
         // Null or empty inputs add no stray space: "" plus "-force-gles30" gives "-force-gles30".

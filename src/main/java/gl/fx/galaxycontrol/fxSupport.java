@@ -2,6 +2,7 @@ package gl.fx.galaxycontrol;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -138,7 +139,7 @@ public class fxSupport
      * A null currentActivity is returned as is, after logging. _activity is used only when the
      * field was never found or reading it throws.
      */
-    protected Activity getActivity()
+    public Activity getActivity()
     {
         if ( _unityPlayerActivityField != null )
         {
@@ -156,6 +157,20 @@ public class fxSupport
             }
         }
         return _activity;
+    }
+    /**
+     * Id of the app's layout of that name, 0 if there is none.
+     */
+    public static int applicationResourceLayout(Context context, String name)
+    {
+        return context.getResources().getIdentifier(name, "layout", context.getPackageName());
+    }
+    /**
+     * Id of the app's view id of that name, 0 if there is none.
+     */
+    public static int applicationResourceId(Context context, String name)
+    {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
     /**
      * Any failure returns "{}" rather than partial JSON.
@@ -759,7 +774,7 @@ public class fxSupport
     {
         String app_path = null;
         try{
-            app_path = fxActivity.currentActivity.getPackageManager().getApplicationInfo(fxSupport.instance().getActivity().getPackageName(),0).dataDir;
+            app_path = fxSupport.instance().getActivity().getPackageManager().getApplicationInfo(fxSupport.instance().getActivity().getPackageName(),0).dataDir;
         }catch (PackageManager.NameNotFoundException e){
             e.printStackTrace();
         }

@@ -28,6 +28,8 @@ import com.bugsnag.android.Bugsnag;
 import java.io.InputStream;
 import java.util.Iterator;
 
+import gl.fx.galaxycontrol.fxSupport;
+
 
 /**
  * Builds and posts a notification from a Bundle of extras. It is the alarm broadcast target and is

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.amazon.device.messaging.ADM;
 
+import gl.fx.galaxycontrol.fxSupport;
+
 /**
  * Sets up Amazon Device Messaging once per process and passes the registration id to Unity.
  */

@@ -4,8 +4,11 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 import android.widget.Toast;
+
+import gl.fx.galaxycontrol.fxSupport;
 
 //Package the native app as a type of application
 public class fxApplication extends Application {
@@ -24,6 +27,8 @@ public class fxApplication extends Application {
 
     @Override
     public void onCreate() {
+        super.onCreate();
+        registerReceiver(notifyReceiver, new IntentFilter("com.google.android.c2dm.intent.RECEIVE"), RECEIVER_EXPORTED);
     }
 
     @Override
