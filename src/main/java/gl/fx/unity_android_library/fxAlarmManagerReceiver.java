@@ -387,9 +387,9 @@ public class fxAlarmManagerReceiver extends BroadcastReceiver {
 					mChannel.enableLights(true);
 
 					notificationManager.createNotificationChannel(mChannel);
-					//apply the new channel to the notification
-					noteBuilder.setChannelId(display_dot_channel);
 				}
+				//apply the channel, new or existing, to the notification
+				noteBuilder.setChannelId(display_dot_channel);
 			}
 		}
 	}
