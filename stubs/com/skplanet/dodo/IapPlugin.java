@@ -57,7 +57,7 @@ public class IapPlugin {
         } catch (RuntimeException e) {
             request = new JsonObject();
         }
-        if (!request.has("method") || !request.has("param")) {
+        if (!request.has("method") || request.get("method").isJsonNull() || !request.has("param")) {
             answerError(callback, reqId, "invalid command request: " + queryParam);
         } else {
             JsonObject result = new JsonObject();
