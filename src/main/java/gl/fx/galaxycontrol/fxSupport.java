@@ -265,10 +265,13 @@ public class fxSupport
             {
                 File outputFile = new File(Environment.getExternalStorageDirectory(), "galaxycontrol_log_attachment.txt");
                 BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8"));
-                out.write(attachment);
-                // Closed before the URI is shared, so the buffered text has been flushed to the
-                // file.
-                out.close();
+                try {
+                    out.write(attachment);
+                } finally {
+                    // Closed before the URI is shared, so the buffered text has been flushed to the
+                    // file; a failed write closes it too.
+                    out.close();
+                }
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 uris.add(Uri.fromFile(outputFile));
                 shareIntent.setType("text/plain");
@@ -296,18 +299,17 @@ public class fxSupport
     }
 
     /**
-     * Handles two separate cases. A result for SEND_GIFT_CODE is reported to Unity. Any result
-     * carrying snapshot metadata loads that snapshot, whatever its request code.
+     * Handles two separate cases. A sent gift (SEND_GIFT_CODE with RESULT_OK) is reported to Unity.
+     * Any result carrying snapshot metadata loads that snapshot, whatever its request code.
      */
     public static void onActivityResult(int requestCode, int responseCode, Intent intent) {
         switch( requestCode )
         {
             case SEND_GIFT_CODE:
-                // Every other response code, a cancel included, is reported to Unity as a sent
-                // gift.
+                // Only RESULT_OK is a sent gift; a cancel reports nothing.
                 if( responseCode == 10007 )
                     Log.e("Unity", "FAILED TO SEND GIFT!");
-                else
+                else if( responseCode == Activity.RESULT_OK )
                     fxSupport.instance().UnitySendMessage("SocialAPI.Singleton", "android_GotGiftSent", "");
             break;
         }
@@ -475,7 +477,7 @@ public class fxSupport
         GoogleApiClient api = PlayGameServicesPlugin.instance().helper.getApiClient();
         Activity activity = getActivity();
 
-        Intent outIntent = com.google.android.gms.games.Games.Requests.getSendIntent(api, 2, payload.getBytes(), com.google.android.gms.games.Games.Requests.getMaxLifetimeDays(api), bm, description);
+        Intent outIntent = com.google.android.gms.games.Games.Requests.getSendIntent(api, 1, payload.getBytes(), com.google.android.gms.games.Games.Requests.getMaxLifetimeDays(api), bm, description);
         activity.startActivityForResult(outIntent, SEND_GIFT_CODE);
     }
 
@@ -793,33 +795,37 @@ public class fxSupport
     }
 
     /**
-     * These are shared between saveSnapshot's background task and writeSnapshot. A second
-     * saveSnapshot call before the first one finishes replaces both values, and the earlier task
-     * then writes the newer data.
+     * The save that writeSnapshot writes. Each saveSnapshot task sets them to its own name and data
+     * on the UI thread just before writing, so a second call before the first one finishes does
+     * not change what the earlier task writes.
      */
     public String m_currentSaveName = null;
     public String m_currentSaveData = null;
     /**
-     * Opens with create set to true, so an unknown name creates a new snapshot. The open blocks on
-     * await(), so it runs in doInBackground.
+     * Opens with create set to true, so an unknown name creates a new snapshot. The open and any
+     * conflict resolution block on await(), so they run in doInBackground. A save whose conflicts
+     * stay unresolved is not written.
      */
     public void saveSnapshot(String data, String savegame_name)
     {
         m_currentSaveName = savegame_name;
         m_currentSaveData = data;
 
-        AsyncTask<Void, Void, Snapshots.OpenSnapshotResult> task = new AsyncTask<Void, Void, Snapshots.OpenSnapshotResult>() {
+        AsyncTask<Void, Void, Snapshot> task = new AsyncTask<Void, Void, Snapshot>() {
 
             @Override
-            protected Snapshots.OpenSnapshotResult doInBackground(Void... params) {
+            protected Snapshot doInBackground(Void... params) {
                 // Open the saved game using its name.
-                Snapshots.OpenSnapshotResult result = Games.Snapshots.open(PlayGameServicesPlugin.instance().helper.getApiClient(), m_currentSaveName, true).await();
-                return result;
+                Snapshots.OpenSnapshotResult result = Games.Snapshots.open(PlayGameServicesPlugin.instance().helper.getApiClient(), savegame_name, true).await();
+                return processSnapshotOpenResult(result, 0);
             }
 
             @Override
-            protected void onPostExecute(Snapshots.OpenSnapshotResult result) {
-                Snapshot toWrite = processSnapshotOpenResult(result, 0);
+            protected void onPostExecute(Snapshot toWrite) {
+                if (toWrite == null)
+                    return;
+                m_currentSaveName = savegame_name;
+                m_currentSaveData = data;
                 String open = writeSnapshot(toWrite);
                 Log.i(TAG, open);
             }
@@ -906,6 +912,7 @@ public class fxSupport
                 if (status == GamesStatusCodes.STATUS_OK) {
                     Snapshot snapshot = result.getSnapshot();
                     byte[] data = snapshot.readFully();
+                    Games.Snapshots.discardAndClose(PlayGameServicesPlugin.instance().helper.getApiClient(), snapshot);
                     try{
                         fxSupport.this.UnitySendMessage("URLSchemeManager.Singleton", "update", "galaxycontrol://?data=" + new String(data, "UTF-8"));
                     }catch (UnsupportedEncodingException e){

@@ -378,6 +378,8 @@ public class fxAlarmManagerReceiver extends BroadcastReceiver {
 								.setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
 								.build();
 						mChannel.setSound(notif_uri,att);
+					} else {
+						mChannel.setSound(null, null);
 					}
 
 					//set Vibration
@@ -427,8 +429,7 @@ public class fxAlarmManagerReceiver extends BroadcastReceiver {
 				Log.i("Unity", "attempting to load icon via path...");
 				AssetManager assetManager = context.getAssets();
 
-				try {
-					InputStream istr = assetManager.open(largeIconPath);
+				try (InputStream istr = assetManager.open(largeIconPath)) {
 					Bitmap bitmap = BitmapFactory.decodeStream(istr);
 					builder.setLargeIcon(bitmap);
 				} catch (Exception e) {
@@ -449,7 +450,10 @@ public class fxAlarmManagerReceiver extends BroadcastReceiver {
 				Log.i("Unity", "attempting to find smallIcon resource ID dynamically...");
 				int assetId = context.getResources().getIdentifier(smallIconName, "drawable", context.getPackageName());
 				Log.i("Unity", "smallIcon resource ID: " + assetId);
-				builder.setSmallIcon(assetId);
+				// getIdentifier returns 0 when no drawable has that name; the app icon then stays.
+				if (assetId > 0) {
+					builder.setSmallIcon(assetId);
+				}
 			} catch (Exception e) {
 				Log.i("Unity", "Exception loading largeIcon via asset ID: " + e);
 			}

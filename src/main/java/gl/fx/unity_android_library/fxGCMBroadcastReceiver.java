@@ -172,9 +172,8 @@ public class fxGCMBroadcastReceiver extends BroadcastReceiver {
 		_bundle = bundle;
 
 		if (containsKey(NOTIFICATION_ID_KEY)) {
-			// A non-numeric notificationId throws here; onReceive catches it and nothing is
-			// posted.
-			_notificationIdAndRequestCode = Integer.parseInt(getString(NOTIFICATION_ID_KEY));
+			// A non-numeric notificationId gives 0 (see getInt), so the notification is still posted.
+			_notificationIdAndRequestCode = getInt(NOTIFICATION_ID_KEY, _notificationIdAndRequestCode);
 			Log.i(TAG, "found a custom notificationId to use for the notification: " + String.valueOf(_notificationIdAndRequestCode));
 		}
 

@@ -43,6 +43,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,10 +62,18 @@ import org.robolectric.shadows.ShadowStatFs;
 public class FxSupportTest {
     private Activity activity;
     private fxSupport support;
+    /** Play services refuse to block the main thread: background work runs here, one task at a time. */
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     @Before
     public void launch() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            try {
+                worker.submit(task).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         activity = Robolectric.buildActivity(FxGamesCustomActivity.class).setup().get();
         support = fxSupport.instance();
         support.initializeGooglePlayServicesBuilder();
@@ -164,11 +174,14 @@ public class FxSupportTest {
         Intent send = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Requests.ACTION_SEND_REQUEST, send.getAction());
         assertArrayEquals("gold".getBytes(), send.getByteArrayExtra("data"));
+        assertEquals(1, send.getIntExtra("type", 0));
 
         shadowOf(activity).receiveResult(send, 10007, null);
-        assertTrue(sent("SocialAPI.Singleton", "android_GotGiftSent").isEmpty());
         support.sendGift("gold", "again");
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(sent("SocialAPI.Singleton", "android_GotGiftSent").isEmpty());
+        support.sendGift("gold", "once more");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(1, sent("SocialAPI.Singleton", "android_GotGiftSent").size());
     }
 
@@ -210,6 +223,7 @@ public class FxSupportTest {
 
         support.loadFromSnapshot("slot1");
         assertEquals(Arrays.asList("galaxycontrol://?data=level=7"), sent("URLSchemeManager.Singleton", "update"));
+        assertFalse(Games.Snapshots.isOpen("slot1"));
 
         Intent picked = new Intent().putExtra(Snapshots.EXTRA_SNAPSHOT_METADATA, saved);
         Intent picker = new Intent("com.google.android.gms.games.SHOW_SELECT_SNAPSHOT");
@@ -222,16 +236,36 @@ public class FxSupportTest {
         return new Snapshot(new SnapshotMetadata(name, modified), "theirs".getBytes());
     }
 
+    private Snapshot resolved(String name) throws Exception {
+        return worker.submit(() -> support.processSnapshotOpenResult(Games.Snapshots.open(null, name, true).await(), 0)).get();
+    }
+
     @Test
-    public void conflictsResolveToTheNewestAndGiveUpAfterThreeTries() {
+    public void conflictsResolveToTheNewestAndGiveUpAfterThreeTries() throws Exception {
         Snapshot newer = theirs("c1", System.currentTimeMillis() + 1000);
         Games.Snapshots.stageConflict(newer);
-        assertSame(newer, support.processSnapshotOpenResult(Games.Snapshots.open(null, "c1", true).await(), 0));
+        assertSame(newer, resolved("c1"));
 
         for (int i = 0; i < 3; i++)
             Games.Snapshots.stageConflict(theirs("c2", i));
         Games.Snapshots.stageConflict(theirs("c2", 3));
-        assertNull(support.processSnapshotOpenResult(Games.Snapshots.open(null, "c2", true).await(), 0));
+        assertNull(resolved("c2"));
+    }
+
+    @Test
+    public void savesWriteTheirOwnDataOverAConflictAndSkipAnUnresolvedOne() {
+        Snapshot newer = theirs("c4", System.currentTimeMillis() + 1000);
+        Games.Snapshots.stageConflict(newer);
+        support.saveSnapshot("mine", "c4");
+        for (int i = 0; i < 4; i++)
+            Games.Snapshots.stageConflict(theirs("c5", i));
+        support.saveSnapshot("lost", "c5");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(newer, Games.Snapshots.getSaved("c4"));
+        assertEquals("mine", new String(newer.readFully()));
+        assertEquals("c4", newer.getMetadata().getDescription());
+        assertEquals("theirs", new String(Games.Snapshots.getSaved("c5").readFully()));
     }
 
     @Test

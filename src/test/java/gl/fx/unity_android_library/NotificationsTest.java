@@ -113,7 +113,7 @@ public class NotificationsTest {
         alarm(vibrate, 7);
         assertEquals("2", chosenDefaults());
         assertTrue(manager.getNotificationChannel("vibrate").shouldVibrate());
-        assertEquals(AudioAttributes.USAGE_NOTIFICATION, manager.getNotificationChannel("vibrate").getAudioAttributes().getUsage());
+        assertNull(manager.getNotificationChannel("vibrate").getSound());
 
         alarm(bundle("sound", "1", "display_dot", "sound"), 7);
         assertEquals("1", chosenDefaults());
@@ -175,7 +175,7 @@ public class NotificationsTest {
         assertEquals("Attack!", new JSONObject(tap.getStringExtra("notificationData")).getString("title"));
 
         push(bundle("title", "x", "notificationId", "abc"));
-        assertEquals(1, notifications.size());
+        assertEquals("x", notifications.getNotification(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

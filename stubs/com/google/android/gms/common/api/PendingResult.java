@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' pending result (Google's client library is not served here):
-// the in-memory services answer at once; the callback runs on the main thread, await returns.
+// the in-memory services answer at once; the callback runs on the main thread, await returns the
+// answer and, as Google's does, refuses to block the main thread.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -13,6 +14,8 @@ public class PendingResult<R extends Result> {
     }
 
     public R await() {
+        if (Looper.myLooper() == Looper.getMainLooper())
+            throw new IllegalStateException("await must not be called on the UI thread");
         return result;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Play Games' saved games service (a game server, not served here): an in-memory store
 // by unique name. A conflict, another device's version of a save, can be staged by the caller; the
-// next open or resolve of that name then answers STATUS_SNAPSHOT_CONFLICT.
+// next open or resolve of that name then answers STATUS_SNAPSHOT_CONFLICT. An opened snapshot stays
+// open until commitAndClose or discardAndClose.
 package com.google.android.gms.games.snapshot;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -11,13 +12,16 @@ import com.google.android.gms.games.GamesStatusCodes;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class Snapshots {
     public static final String EXTRA_SNAPSHOT_METADATA = "com.google.android.gms.games.SNAPSHOT_METADATA";
 
     private final Map<String, Snapshot> saved = new HashMap<>();
     private final Map<String, ArrayDeque<Snapshot>> conflicts = new HashMap<>();
+    private final Set<String> open = new HashSet<>();
 
     public static class OpenSnapshotResult implements Result {
         private final Status status;
@@ -56,12 +60,17 @@ public class Snapshots {
         return saved.get(uniqueName);
     }
 
+    public synchronized boolean isOpen(String uniqueName) {
+        return open.contains(uniqueName);
+    }
+
     public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String uniqueName, boolean createIfNotFound) {
         Snapshot mine = saved.get(uniqueName);
         if (mine == null && !createIfNotFound)
             return new PendingResult<>(new OpenSnapshotResult(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND, null, null));
         if (mine == null)
             mine = new Snapshot(new SnapshotMetadata(uniqueName, 0), new byte[0]);
+        open.add(uniqueName);
         ArrayDeque<Snapshot> staged = conflicts.get(uniqueName);
         if (staged != null && !staged.isEmpty())
             return new PendingResult<>(new OpenSnapshotResult(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT, mine, staged.poll()));
@@ -79,5 +88,10 @@ public class Snapshots {
         metadata.coverImage = change.coverImage;
         metadata.lastModifiedTimestamp = System.currentTimeMillis();
         saved.put(metadata.getUniqueName(), snapshot);
+        open.remove(metadata.getUniqueName());
+    }
+
+    public synchronized void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        open.remove(snapshot.getMetadata().getUniqueName());
     }
 }

@@ -22,4 +22,13 @@ class RuStoreComponent {
     internal val dataRepository by lazy { DataRepository(DataSource()) }
     internal val purchaseRepository by lazy { PurchaseRepository() }
     internal val repository by lazy { Repository(SecondDataSource()) }
+
+    companion object {
+        /** The process's one component, built on first read. */
+        @JvmField
+        val lazyInstance: Lazy<RuStoreComponent> = lazy { RuStoreComponent() }
+
+        val instance: RuStoreComponent
+            get() = lazyInstance.value
+    }
 }

@@ -25,7 +25,7 @@ public final class RuStoreBackendUrlProvider implements BackendUrlProvider {
     public RuStoreBackendUrlProvider() {
         // reads the component holder before accessing the component
         Lazy<RuStoreComponent> lazyInstance = RuStoreComponent.lazyInstance;
-        this.repository = (RuStoreRepositoryHolder) ((RuStoreComponent.Companion) null)
+        this.repository = (RuStoreRepositoryHolder) RuStoreComponent.Companion
                 .getInstance().ruStoreRepositoryHolder.getValue();
     }
 
@@ -38,7 +38,7 @@ public final class RuStoreBackendUrlProvider implements BackendUrlProvider {
     public final String getBaseUrl() {
         // reads the component holder before accessing the component
         Lazy<RuStoreComponent> lazyInstance = RuStoreComponent.lazyInstance;
-        int ordinal = ((ServiceRepository) ((RuStoreComponent.Companion) null)
+        int ordinal = ((ServiceRepository) RuStoreComponent.Companion
                 .getInstance().serviceRepository.getValue()).getEnvironment().ordinal();
         String baseUrl;
         // Environment ordinal 0 reads the cached backend config and 1 reads the service config.
@@ -47,7 +47,7 @@ public final class RuStoreBackendUrlProvider implements BackendUrlProvider {
             if (ordinal != 1) {
                 throw new NoWhenBranchMatchedException();
             }
-            ServiceConfig serviceConfig = ((PurchaseDataRepository) ((RuStoreComponent.Companion) null)
+            ServiceConfig serviceConfig = ((PurchaseDataRepository) RuStoreComponent.Companion
                     .getInstance().purchaseDataRepository.getValue()).getServiceConfig();
             if (serviceConfig != null) {
                 baseUrl = serviceConfig.baseUrl;
@@ -55,7 +55,7 @@ public final class RuStoreBackendUrlProvider implements BackendUrlProvider {
                 baseUrl = null;
             }
         } else {
-            DataSourceCache backendConfigCache = ((PurchaseRepository) ((RuStoreComponent.Companion) null)
+            DataSourceCache backendConfigCache = ((PurchaseRepository) RuStoreComponent.Companion
                     .getInstance().purchaseRepository.getValue()).backendConfigCache;
             BackendConfig backendConfig;
             // Reads the cached config under the cache's own monitor, so it sees a value written by
