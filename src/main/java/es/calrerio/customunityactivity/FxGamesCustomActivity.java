@@ -141,7 +141,7 @@ public class FxGamesCustomActivity extends UnityPlayerActivity {
 
 			// reqGlEsVersion holds the major version in the upper 16 bits, so 0x30000 means 3.0
 			// and 0x30002 also passes. An exception keeps the result false and forces ES 2.0.
-			result = ((ActivityManager) getSystemService("activity")).getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000;
+			result = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000;
 
 	    Log.i(TAG, String.format("Supports OpenGL ES 3.0: %b", result));
 		} catch (Exception e) {

@@ -545,7 +545,7 @@ public class fxSupport
     public void getGifts()
     {
         Log.d("Unity", "Fetching gifts requests");
-        PendingResult<Requests.LoadRequestsResult> pendingResultOutbound = com.google.android.gms.games.Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), 1, 65535, 0);
+        PendingResult<Requests.LoadRequestsResult> pendingResultOutbound = com.google.android.gms.games.Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), Requests.REQUEST_DIRECTION_OUTBOUND, 65535, 0);
         pendingResultOutbound.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
 
             @Override
@@ -587,7 +587,7 @@ public class fxSupport
             }
         });
 
-        pendingResultOutbound = com.google.android.gms.games.Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), 0, 65535, 0);
+        pendingResultOutbound = com.google.android.gms.games.Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), Requests.REQUEST_DIRECTION_INBOUND, 65535, 0);
         pendingResultOutbound.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
             @Override
             public void onResult(Requests.LoadRequestsResult resultInbound) {

@@ -155,10 +155,9 @@ public class fxAlarmManagerReceiver extends BroadcastReceiver {
 						== PackageManager.PERMISSION_GRANTED;
 		Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		boolean canVibrate = v.hasVibrator();
-		// -1 equals DEFAULT_ALL (sound, vibrate and lights). Without vibrate permission or
-		// hardware, only DEFAULT_SOUND is requested.
+		// Without vibrate permission or hardware, only DEFAULT_SOUND is requested.
 		int sound_and_vibrate_defaults = (hasVibratePerm && canVibrate) ?
-				-1 :  // use device defaults (includes vibrate)
+				NotificationCompat.DEFAULT_ALL :  // use device defaults (includes vibrate)
 				NotificationCompat.DEFAULT_SOUND;  // use default sound
 		boolean use_default_sound = true;
 		boolean use_default_vibrate = true;
@@ -184,15 +183,14 @@ public class fxAlarmManagerReceiver extends BroadcastReceiver {
 				if (bundle.containsKey("vibrate") && !bundle.containsKey("sound")) {
 					// only vibrate
 					if (hasVibratePerm && canVibrate) {
-						// 2 is DEFAULT_VIBRATE and the 1 below is DEFAULT_SOUND. With both keys
-						// present, the value chosen above is kept.
-						sound_and_vibrate_defaults = 2;  // use only default vibrate
+						// With both keys present, the value chosen above is kept.
+						sound_and_vibrate_defaults = NotificationCompat.DEFAULT_VIBRATE;  // use only default vibrate
 					}
 					use_default_sound = false;
 
 				} else if (bundle.containsKey("sound") && !bundle.containsKey("vibrate")) {
 					// only sound
-					sound_and_vibrate_defaults = 1;
+					sound_and_vibrate_defaults = NotificationCompat.DEFAULT_SOUND;
 					// use_default_vibrate only reaches the channel built in setChannel.
 					use_default_vibrate = false;
 				}

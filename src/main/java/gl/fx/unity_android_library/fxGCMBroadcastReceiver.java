@@ -41,10 +41,7 @@ public class fxGCMBroadcastReceiver extends BroadcastReceiver {
 	private final String IS_GROUP_SUMMARY_KEY = "isGroupSummary";
 	private Bundle _bundle;
 	private PushPrefs _pushPrefs;
-    /**
-     * Same default as fxAlarmManagerReceiver.NOTIFICATION_ID.
-     */
-    private int _notificationIdAndRequestCode = 101;
+    private int _notificationIdAndRequestCode = fxAlarmManagerReceiver.NOTIFICATION_ID;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
