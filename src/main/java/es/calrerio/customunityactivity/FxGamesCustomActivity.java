@@ -67,23 +67,21 @@ public class FxGamesCustomActivity extends UnityPlayerActivity {
 
 	@Override
   protected String updateUnityCommandLineArguments(String cmdLine) {
-    String a = cmdLine;
-
     // Exactly one flag is appended, tried in the order Vulkan, ES 3.0, ES 2.0. For example "-a"
     // becomes "-a -force-vulkan".
     if(preferVulkan()) {
       Log.i(TAG, "set -force-vulkan to command line argument");
-      a = appendCommandLineArgument(a, "-force-vulkan");
+      cmdLine = appendCommandLineArgument(cmdLine, "-force-vulkan");
     }
     else if(supportsOpenGL3()) {
       Log.i(TAG, "set -force-gles30 to command line argument");
-      a = appendCommandLineArgument(a, "-force-gles30");
+      cmdLine = appendCommandLineArgument(cmdLine, "-force-gles30");
     } else {
       Log.i(TAG, "set -force-gles20 to command line argument");
-      a = appendCommandLineArgument(a, "-force-gles20");
+      cmdLine = appendCommandLineArgument(cmdLine, "-force-gles20");
     }
 
-    return a;
+    return cmdLine;
   }
 
 	private boolean preferVulkan() {

@@ -245,20 +245,20 @@ public class fxSupport
     }
     public void shareString(String title, String str)
     {
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, str);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, str);
 
         getActivity().startActivity(Intent.createChooser(sharingIntent, title));
     }
     public void composeEmail(String title, String to, String subject, String body, String attachment)
     {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-        shareIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { to });
+        Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
         if(! subject.isEmpty())
-            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         if(! body.isEmpty())
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, body);
         if(! attachment.isEmpty())
         {
             try
@@ -440,7 +440,7 @@ public class fxSupport
                 dialog.show();
                 // Applied after show(), overriding the dialog's default width with 80% of the
                 // display width. For example, 1080 pixels gives 864.
-                int dialog_width = (int)((float)fxSupport.this.getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.8f);
+                int dialog_width = (int)(fxSupport.this.getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.8f);
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 lp.copyFrom(dialog.getWindow().getAttributes());
                 lp.width = dialog_width;
@@ -477,7 +477,7 @@ public class fxSupport
         GoogleApiClient api = PlayGameServicesPlugin.instance().helper.getApiClient();
         Activity activity = getActivity();
 
-        Intent outIntent = com.google.android.gms.games.Games.Requests.getSendIntent(api, 1, payload.getBytes(), com.google.android.gms.games.Games.Requests.getMaxLifetimeDays(api), bm, description);
+        Intent outIntent = Games.Requests.getSendIntent(api, 1, payload.getBytes(), Games.Requests.getMaxLifetimeDays(api), bm, description);
         activity.startActivityForResult(outIntent, SEND_GIFT_CODE);
     }
 
@@ -489,10 +489,10 @@ public class fxSupport
         JSONArray requests = new JSONArray();
         try
         {
-            Iterator it = gameRequests.iterator();
+            Iterator<GameRequest> it = gameRequests.iterator();
             while (it.hasNext())
             {
-                GameRequest r = (GameRequest)it.next();
+                GameRequest r = it.next();
                 JSONObject request = new JSONObject();
                 request.put("CreationTimestamp", r.getCreationTimestamp());
                 request.put("Data", Base64.encodeToString(r.getData(), Base64.DEFAULT));
@@ -545,7 +545,7 @@ public class fxSupport
     public void getGifts()
     {
         Log.d("Unity", "Fetching gifts requests");
-        PendingResult<Requests.LoadRequestsResult> pendingResultOutbound = com.google.android.gms.games.Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), Requests.REQUEST_DIRECTION_OUTBOUND, 65535, 0);
+        PendingResult<Requests.LoadRequestsResult> pendingResultOutbound = Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), Requests.REQUEST_DIRECTION_OUTBOUND, 65535, 0);
         pendingResultOutbound.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
 
             @Override
@@ -587,7 +587,7 @@ public class fxSupport
             }
         });
 
-        pendingResultOutbound = com.google.android.gms.games.Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), Requests.REQUEST_DIRECTION_INBOUND, 65535, 0);
+        pendingResultOutbound = Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), Requests.REQUEST_DIRECTION_INBOUND, 65535, 0);
         pendingResultOutbound.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
             @Override
             public void onResult(Requests.LoadRequestsResult resultInbound) {
@@ -644,9 +644,9 @@ public class fxSupport
         if( inbound_requests != null ) {
             ArrayList<String> requestIds = new ArrayList<String>();
             final HashMap<String, GameRequest> gameRequestMap = new HashMap<String, GameRequest>();
-            Iterator it = inbound_requests.iterator();
+            Iterator<GameRequest> it = inbound_requests.iterator();
             while (it.hasNext()) {
-                GameRequest request = (GameRequest)it.next();
+                GameRequest request = it.next();
                 String requestId = request.getRequestId();
                 requestIds.add(requestId);
                 gameRequestMap.put(requestId, request);
@@ -657,9 +657,9 @@ public class fxSupport
                 Games.Requests.acceptRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), requestIds).setResultCallback(new ResultCallback<Requests.UpdateRequestsResult>() {
                     @Override
                     public void onResult(Requests.UpdateRequestsResult result) {
-                        Iterator it = result.getRequestIds().iterator();
+                        Iterator<String> it = result.getRequestIds().iterator();
                         while(it.hasNext()) {
-                            String requestId = (String)it.next();
+                            String requestId = it.next();
                             if(gameRequestMap.containsKey(requestId)) {
                                 int outcome = result.getRequestOutcome(requestId);
                                 // Only outcome 0 is logged, and only for types 1 and 2.
@@ -701,8 +701,7 @@ public class fxSupport
 
         boolean ADMAvailable = false;
         try {
-            @SuppressWarnings("unused")
-            Class<?> cls = Class.forName("com.amazon.device.messaging.ADM");
+            Class.forName("com.amazon.device.messaging.ADM");
             ADMAvailable = true;
         }
         catch (ClassNotFoundException e) {
@@ -826,8 +825,7 @@ public class fxSupport
                     return;
                 m_currentSaveName = savegame_name;
                 m_currentSaveData = data;
-                String open = writeSnapshot(toWrite);
-                Log.i(TAG, open);
+                Log.i(TAG, writeSnapshot(toWrite));
             }
         };
         task.execute();

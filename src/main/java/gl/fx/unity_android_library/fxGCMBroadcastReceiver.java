@@ -114,7 +114,7 @@ public class fxGCMBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private String getString(String key) {
-		return getString(key, (String) null);
+		return getString(key, null);
 	}
 
 	/**

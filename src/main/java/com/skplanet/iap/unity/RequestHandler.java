@@ -27,9 +27,8 @@ public class RequestHandler extends Handler {
 		int code = msg.what;
 
 		Log.d("Unity", "Got tsore message. code : " + code);
-		// The casts here and below require obj to be a String; every message IapManager sends
-		// carries one.
-		Log.d("Unity", "Got tsore message. obj: " + (String)msg.obj);
+		// The casts below require obj to be a String; every message IapManager sends carries one.
+		Log.d("Unity", "Got tsore message. obj: " + msg.obj);
 		
 		switch (code) {
 		case PURCHASE_ERROR:

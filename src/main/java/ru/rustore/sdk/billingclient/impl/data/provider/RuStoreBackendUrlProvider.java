@@ -3,7 +3,6 @@ package ru.rustore.sdk.billingclient.impl.data.provider;
 import com.obvator.paylib.paylibpayment.api.config.BackendUrlProvider;
 import com.obvator.paylib.paylibpayment.api.domain.entity.PaylibContext;
 
-import kotlin.Lazy;
 import kotlin.NoWhenBranchMatchedException;
 
 import ru.rustore.sdk.billingclient.impl.data.datasource.DataSourceCache;
@@ -23,8 +22,6 @@ public final class RuStoreBackendUrlProvider implements BackendUrlProvider {
     public final RuStoreRepositoryHolder repository;
 
     public RuStoreBackendUrlProvider() {
-        // reads the component holder before accessing the component
-        Lazy<RuStoreComponent> lazyInstance = RuStoreComponent.lazyInstance;
         this.repository = (RuStoreRepositoryHolder) RuStoreComponent.Companion
                 .getInstance().ruStoreRepositoryHolder.getValue();
     }
@@ -36,8 +33,6 @@ public final class RuStoreBackendUrlProvider implements BackendUrlProvider {
 
     @Override
     public final String getBaseUrl() {
-        // reads the component holder before accessing the component
-        Lazy<RuStoreComponent> lazyInstance = RuStoreComponent.lazyInstance;
         int ordinal = ((ServiceRepository) RuStoreComponent.Companion
                 .getInstance().serviceRepository.getValue()).getEnvironment().ordinal();
         String baseUrl;

@@ -33,6 +33,6 @@ public final class PaymentInfo {
     @Override
     public final int hashCode() {
         // Objects.hash accepts null fields, so hashing never throws.
-        return Objects.hash(this.invoiceId, this.orderId, Boolean.valueOf(this.isPaid));
+        return Objects.hash(this.invoiceId, this.orderId, this.isPaid);
     }
 }
