@@ -146,10 +146,10 @@ public class fxSupport
             try
             {
                 // currentActivity is static, so the object passed to get() is ignored.
-                Activity x = (Activity) _unityPlayerActivityField.get(_unityPlayerClass);
-                if( x == null )
+                Activity activity = (Activity) _unityPlayerActivityField.get(_unityPlayerClass);
+                if( activity == null )
                     Log.e("Prime31", "Something has gone terribly wrong. The Unity Activity does not exist. This could be due to a low memory situation");
-                return x;
+                return activity;
             }
             catch (Exception e)
             {
@@ -545,8 +545,8 @@ public class fxSupport
     public void getGifts()
     {
         Log.d("Unity", "Fetching gifts requests");
-        PendingResult<Requests.LoadRequestsResult> pendingResultOutbound = Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), Requests.REQUEST_DIRECTION_OUTBOUND, 65535, 0);
-        pendingResultOutbound.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
+        PendingResult<Requests.LoadRequestsResult> pendingResult = Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), Requests.REQUEST_DIRECTION_OUTBOUND, 65535, 0);
+        pendingResult.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
 
             @Override
             public void onResult(Requests.LoadRequestsResult resultOutbound) {
@@ -587,8 +587,8 @@ public class fxSupport
             }
         });
 
-        pendingResultOutbound = Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), Requests.REQUEST_DIRECTION_INBOUND, 65535, 0);
-        pendingResultOutbound.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
+        pendingResult = Games.Requests.loadRequests(PlayGameServicesPlugin.instance().helper.getApiClient(), Requests.REQUEST_DIRECTION_INBOUND, 65535, 0);
+        pendingResult.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
             @Override
             public void onResult(Requests.LoadRequestsResult resultInbound) {
                 Log.d("Unity", "GiftsRequests inbound got");
@@ -731,27 +731,27 @@ public class fxSupport
 
         Log.i(TAG, "Save Result status: " + status);
 
-        Snapshot mResolvedSnapshot = null;
+        Snapshot resolvedSnapshot = null;
 
         if (status == GamesStatusCodes.STATUS_OK) {
-            mResolvedSnapshot = result.getSnapshot();
+            resolvedSnapshot = result.getSnapshot();
         }
         else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
-            mResolvedSnapshot = result.getSnapshot();
+            resolvedSnapshot = result.getSnapshot();
         }
         else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
             Snapshot snapshot = result.getSnapshot();
             Snapshot conflictSnapshot = result.getConflictingSnapshot();
             // Resolve between conflicts by selecting the newest of the conflicting snapshots.
-            mResolvedSnapshot = snapshot;
+            resolvedSnapshot = snapshot;
 
             // Strictly older loses, so on equal timestamps the first snapshot of the result is
             // kept.
             if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-                mResolvedSnapshot = conflictSnapshot;
+                resolvedSnapshot = conflictSnapshot;
             }
 
-            Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(PlayGameServicesPlugin.instance().helper.getApiClient(), result.getConflictId(), mResolvedSnapshot).await();
+            Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(PlayGameServicesPlugin.instance().helper.getApiClient(), result.getConflictId(), resolvedSnapshot).await();
 
             if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
                 // Recursively attempt again
@@ -760,11 +760,11 @@ public class fxSupport
             else {
                 String message = "Could not resolve snapshot conflicts";
                 Log.e(TAG, message);
-                mResolvedSnapshot = null;
+                resolvedSnapshot = null;
             }
         }
 
-        return mResolvedSnapshot;
+        return resolvedSnapshot;
     }
 
     /**

@@ -144,12 +144,12 @@ public class IapManager implements IapUnityInterface {
 					requestHandler.obtainMessage(RequestHandler.PURCHASE_ERROR, "Payment request was failure.").sendToTarget();
 
 				// A missing bundle and an empty or absent "req.id" both count as a failed request.
-				String mRequestId = null;
+				String requestId = null;
 
 				if(req != null)
-					mRequestId = req.getString("req.id");
+					requestId = req.getString("req.id");
 				
-				if (mRequestId == null || mRequestId.length() == 0) {
+				if (requestId == null || requestId.length() == 0) {
 					requestHandler.obtainMessage(RequestHandler.PURCHASE_ERROR, "Payment request was failure.").sendToTarget();
 				}
 			}
@@ -222,12 +222,12 @@ public class IapManager implements IapUnityInterface {
 						if(req == null)
 							requestHandler.obtainMessage(RequestHandler.COMMAND_ERROR, "Query request was failure.").sendToTarget();
 			
-						String mRequestId = null;
+						String requestId = null;
 			
 						if(req != null)
-							mRequestId = req.getString("req.id");
+							requestId = req.getString("req.id");
 						
-						if (mRequestId == null || mRequestId.length() == 0) {
+						if (requestId == null || requestId.length() == 0) {
 							requestHandler.obtainMessage(RequestHandler.COMMAND_ERROR, "Query request was failure.").sendToTarget();
 						}
 					} catch (Exception e) {
